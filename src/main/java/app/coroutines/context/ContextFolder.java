@@ -1,0 +1,69 @@
+/*
+ * Provides two fold operations for contexts, selected by kind. NAMES joins the elements' text with
+ * commas. CONTEXTS adds one element to an accumulated context, replacing any element with the same
+ * key and keeping a ContextElement at the outer end.
+ */
+package app.coroutines.context;
+
+import app.function.BinaryOperation;
+import app.internal.Checks;
+import app.internal.LambdaBase;
+
+public final class ContextFolder extends LambdaBase implements BinaryOperation {
+    public static final ContextFolder NAMES;
+    public static final ContextFolder CONTEXTS;
+    public final int kind;
+
+    static {
+        NAMES = new ContextFolder(0);
+        CONTEXTS = new ContextFolder(1);
+    }
+
+    public ContextFolder(int kind) {
+        super();
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object apply(Object acc, Object next) {
+        switch (this.kind) {
+            case 0:
+                String str = (String) acc;
+                Element item = (Element) next;
+                Checks.checkParameterNotNull(str, "acc");
+                // Only the first element is added without a separator: "" with A gives "A", and
+                // "A" with B gives "A, B".
+                if (str.length() != 0) {
+                    return str + ", " + item;
+                }
+                return item.toString();
+            default:
+                CoroutineContext coroutineContext = (CoroutineContext) acc;
+                Element added = (Element) next;
+                Element element = added;
+                Checks.checkParameterNotNull(coroutineContext, "acc");
+                // The accumulated context is stripped of the new element's key first, so the newly
+                // added element always replaces an older one with the same key.
+                CoroutineContext minusKey = coroutineContext.minusKey(added.getKey());
+                EmptyContext empty = EmptyContext.INSTANCE;
+                if (minusKey == empty) {
+                    return element;
+                }
+                // a ContextElement entry is always moved to the outermost position
+                ContextElementKey elementKey = ContextElementKey.INSTANCE;
+                ContextElement contextElement = (ContextElement) minusKey.get(elementKey);
+                if (contextElement == null) {
+                    return new CompositeContext(minusKey, added);
+                }
+                // Example: with accumulated (X, CE) and added Y, minusKey2 is X and the result is
+                // ((X, Y), CE), so CE stays outermost.
+                CoroutineContext minusKey2 = minusKey.minusKey(elementKey);
+                if (minusKey2 == empty) {
+                    // If the ContextElement was the only thing left, the result is just the new
+                    // element paired with it.
+                    return new CompositeContext(element, contextElement);
+                }
+                return new CompositeContext(new CompositeContext(minusKey2, added), contextElement);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.snore;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.melleLin.snoredetect.MainActivity;
+
+/**
+ * Handles status messages with what == 1 and a Boolean payload: it writes the detection count into
+ * the result text and, on a detection, plays the sound and turns the text green.
+ */
+public final class ResultHandler extends Handler {
+    public final MainActivity activity;
+    public final TextView resultText;
+
+    public ResultHandler(MainActivity activity, TextView resultText) {
+        super();
+        this.activity = activity;
+        this.resultText = resultText;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        if (message.what == 1) {
+            // A message with what == 1 must carry a Boolean in obj; a null obj would throw when it
+            // is unboxed below.
+            Boolean detected = (Boolean) message.obj;
+            MainActivity activity = this.activity;
+            String format = String.format("已识别到次数:%d, 鼾声识别中...", Integer.valueOf(activity.wakeState));
+            boolean booleanValue = detected.booleanValue();
+            // green while a detection is shown, black otherwise
+            int color = -16777216;
+            if (booleanValue) {
+                format = String.format("已识别到次数:%d, 当前识别到鼾声...", Integer.valueOf(activity.wakeState));
+                // Plays at full left and right volume with priority 1, no loop and normal rate,
+                // once for each detected message.
+                activity.soundPool.play(activity.soundId, 1.0f, 1.0f, 1, 0, 1.0f);
+                color = -16711936;
+            }
+            TextView textView = this.resultText;
+            textView.setText(format);
+            textView.setTextColor(color);
+        }
+        // Every message reaches the base handler, including the ones with what == 1 that were
+        // handled above.
+        super.handleMessage(message);
+    }
+}
