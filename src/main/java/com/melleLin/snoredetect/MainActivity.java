@@ -47,13 +47,13 @@ public class MainActivity extends BaseActivity {
      * Passed both to the recognizer and to the microphone recorder it builds internally.
      */
     public final int sampleRate = 16000;
-    public ResultHandler resultHandler;
-    public LinearLayout lay;
+    public ResultHandler statusView;
+    public LinearLayout container;
     public SoundPool soundPool;
     public int soundId;
     public AutoSpeechRecognizer recognizer = null;
     public int wakeState = 0;
-    public ProgressBar pb;
+    public ProgressBar progressBar;
     public final Handler handler = new Handler();
 
     public ObjectAnimator[] scaleAnimators;
@@ -118,9 +118,9 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
 
-        resultHandler = new ResultHandler(this, (TextView) findViewById(R.id.wpm_text_view));
-        lay = (LinearLayout) findViewById(R.id.listen_output_area);
-        lay.setVisibility(View.GONE);
+        statusView = new ResultHandler(this, (TextView) findViewById(R.id.wpm_text_view));
+        container = (LinearLayout) findViewById(R.id.listen_output_area);
+        container.setVisibility(View.GONE);
 
         View[] vieArray = new View[]{findViewById(R.id.v1), findViewById(R.id.v2), findViewById(R.id.v3)};
         scaleAnimators = new ObjectAnimator[vieArray.length];
@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity {
         // The id is usable at once, but SoundPool loads asynchronously, so a play call before
         // loading finishes produces no sound.
         soundId = soundPool.load(this, R.raw.xiaoshui, 1);
-        pb = (ProgressBar) findViewById(R.id.progressBar);
-        pb.setMax(100);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar.setMax(100);
         // Kept in a field so onDestroy can remove it from handler's queue.
         progressTask = new RecordStartTask(this, 0);
     }

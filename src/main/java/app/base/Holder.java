@@ -1,0 +1,8 @@
+/*
+ * Holds one value.
+ */
+package app.base;
+
+public class Holder {
+    public Object value;
+}

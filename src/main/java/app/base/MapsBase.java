@@ -1,0 +1,7 @@
+/*
+ * Base of the map helpers.
+ */
+package app.base;
+
+public abstract class MapsBase {
+}

@@ -1,0 +1,11 @@
+/*
+ * The shared empty map.
+ */
+package app.collections;
+
+import java.util.Collections;
+import java.util.Map;
+
+public final class EmptyMaps {
+    public static final Map EMPTY = Collections.emptyMap();
+}

@@ -1,0 +1,7 @@
+/*
+ * Base of the function objects.
+ */
+package app.internal;
+
+public abstract class LambdaBase {
+}
