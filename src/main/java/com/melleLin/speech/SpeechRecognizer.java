@@ -138,6 +138,7 @@ public class SpeechRecognizer {
             }
 
             if (size <= 0) { // VAD FINISH
+                currVADPos = timestamp;
                 if (!currVADFinished) {
                     vadListener.onVADEnd(currVADPos);
                 }
