@@ -40,7 +40,7 @@ static struct {
     unsigned char *queue;
     size_t queued, capacity;
     /* VAD */
-    int maxGap, maxStart, inSegment, gap;
+    int maxGap, inSegment, gap;
     unsigned char *preroll;
     int prerollFrames, prerollCount, prerollHead;
     long long frameIndex, segmentBytes;
@@ -67,7 +67,7 @@ static void setPreroll(int ms) {
 }
 
 static void vad2(JNIEnv *env, jobject self, jlong ms, const unsigned char *frame) {
-    if (!(e.mode & (MODE_VAD | MODE_VAD2))) return;
+    if (!(e.mode & (MODE_VAD | MODE_VAD2)) || (*env)->ExceptionCheck(env)) return;
     jbyteArray data = NULL;
     if (frame != NULL) {
         data = (*env)->NewByteArray(env, e.frameBytes);
@@ -79,6 +79,7 @@ static void vad2(JNIEnv *env, jobject self, jlong ms, const unsigned char *frame
 }
 
 static void call(JNIEnv *env, jobject self, const char *name, const char *sig, ...) {
+    if ((*env)->ExceptionCheck(env)) return;
     va_list args;
     va_start(args, sig);
     jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), name, sig);
@@ -243,7 +244,8 @@ JNIEXPORT void JNICALL Java_com_melleLin_speech_SpeechRecognizer_run(JNIEnv *env
         return;
     }
     e.stopped = 0;
-    while (!e.stopped && owns(env, self)) {
+    /* A listener's exception ends run and is thrown on in the caller's thread. */
+    while (!e.stopped && owns(env, self) && !(*env)->ExceptionCheck(env)) {
         if (e.queued < (size_t) e.frameBytes) {
             pthread_cond_wait(&e.cond, &e.lock);
             continue;
