@@ -65,7 +65,14 @@ public abstract class PcmRecorder {
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
                 channel, audioFormat, bufferSize);
 
-        recorder.startRecording();
+        try {
+            recorder.startRecording();
+        } catch (IllegalStateException e) {
+            // The recorder was not started, so stop() would never release it.
+            recorder.release();
+            recorder = null;
+            throw e;
+        }
         recordThread = new Thread(new RecordingTask(this,bufferSize));
         // Cleared before the thread starts, so its loop does not exit at once.
         stopped = false;

@@ -1,7 +1,7 @@
 /*
  * Drains a PcmRecorder's AudioRecord on its own thread. It reads chunks of up to bufferSize bytes
- * until the owner's stopped flag is set. Each chunk goes to the owner's onRecordBuf and, when a
- * log stream is open, is appended to it.
+ * until the owner's stopped flag is set or a read fails. Each chunk goes to the owner's onRecordBuf
+ * and, when a log stream is open, is appended to it.
  */
 package com.melleLin;
 
@@ -33,9 +33,10 @@ public final class RecordingTask implements Runnable{
                         e.printStackTrace();
                     }
                 } else if (nread < 0) {
-                    // Negative counts are AudioRecord error codes. They are only logged, and the
-                    // loop keeps reading.
+                    // Negative counts are AudioRecord error codes. The recorder does not recover
+                    // from them, so the error is logged and the loop ends.
                     new IOException("record error:" + nread).printStackTrace();
+                    break;
                 }
             }
         } finally {

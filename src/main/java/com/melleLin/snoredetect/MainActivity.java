@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
         soundId = soundPool.load(this, R.raw.xiaoshui, 1);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setMax(100);
-        // Kept in a field so onDestroy can remove it from handler's queue.
+        // Kept in a field so each progress update can move it back in handler's queue.
         progressTask = new RecordStartTask(this, 0);
     }
 
@@ -174,8 +174,8 @@ public class MainActivity extends BaseActivity {
 
         // 取消待执行任务
         if (handler != null) {
-            // Drops any pending run of progressTask from this activity's handler.
-            handler.removeCallbacks(progressTask);
+            // Drops any pending run of progressTask or of the restart posted by onResume.
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -218,7 +218,6 @@ public class MainActivity extends BaseActivity {
         // Only restarts after an earlier successful setup. The very first start comes from onStart
         // instead.
         if (recognizer != null) {
-            Handler handler = new Handler();
             handler.postDelayed(new RecordStartTask(this, 1), 500);
         }
     }

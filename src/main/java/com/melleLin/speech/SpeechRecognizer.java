@@ -89,6 +89,7 @@ public class SpeechRecognizer {
     private volatile boolean isRunning = false;
 
     public SpeechRecognizer(int mode) {
+        this.mode = mode;
         init(mode, DEFAULT_SAMPLERATE);
     }
 

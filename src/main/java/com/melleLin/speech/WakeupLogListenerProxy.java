@@ -181,13 +181,11 @@ implements VADListener,WakeupListener,WakeupAndSpeechListener,KeywordListener,Cr
 	
 	public void saveSpeech(byte[] speech,int len)
 	{
-		try
+		// Named by the current wakeupCount, which both wakeups and keywords advance.
+		try (FileOutputStream speechlog= new FileOutputStream(new File(dir+myid + ".speech"+wakeupCount+".pcm")))
 		{
-			// Named by the current wakeupCount, which both wakeups and keywords advance.
-			FileOutputStream speechlog= new FileOutputStream(new File(dir+myid + ".speech"+wakeupCount+".pcm"));
 			speechlog.write(speech,0,len);
 			speechlog.flush();
-			speechlog.close();
 		}
 		catch(Exception e)
 		{

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,7 +167,16 @@ public class MainActivityTest {
         sound(snore(800));
         assertEquals(1, activity.wakeState);
 
-        controller.pause().stop().destroy();
+        // Closed within half a second of a resume, the screen does not start listening again.
+        controller.pause().resume().pause().stop().destroy();
         assertNull(activity.soundPool);
+        int[] opened = {0};
+        ShadowAudioRecord.setSourceProvider(record -> {
+            opened[0]++;
+            return mic;
+        });
+        idleFor(500);
+        Thread.sleep(100);
+        assertEquals(0, opened[0]);
     }
 }

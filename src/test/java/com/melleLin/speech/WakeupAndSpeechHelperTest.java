@@ -52,8 +52,8 @@ public class WakeupAndSpeechHelperTest {
         });
         helper.setWakeupAndSpeechListener(new WakeupAndSpeechListener() {
             public void onSpeechOK(long start, long end, byte[] bytes, int len) {
-                results.add("ok " + start + ".." + end);
                 speech = Arrays.copyOf(bytes, len);
+                results.add("ok " + start + ".." + end);
             }
 
             public void onSpeechFail() {
