@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class r_2 {
-    public final List<j_2> events = new ArrayList<>();
+    public final List<Lifecycle.Event> events = new ArrayList<>();
 
-    public void d(j_2 event) {
+    public void d(Lifecycle.Event event) {
         events.add(event);
     }
 }

@@ -18,7 +18,7 @@ import androidx.activity.h_2;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.o_2;
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.r_2;
 import androidx.lifecycle.v_2;
 
@@ -75,12 +75,12 @@ public final class DispatchRunnable implements Runnable {
                 // happened so the ON_STOP check below can depend on it.
                 if (counter == 0) {
                     owner.c = true;
-                    registry.d(j_2.ON_PAUSE);
+                    registry.d(Lifecycle.Event.ON_PAUSE);
                 }
                 // ON_STOP also needs owner.a to be zero, so it can never be dispatched before
                 // ON_PAUSE has set owner.c.
                 if (owner.a == 0 && owner.c) {
-                    registry.d(j_2.ON_STOP);
+                    registry.d(Lifecycle.Event.ON_STOP);
                     owner.d = true;
                     return;
                 }

@@ -16,7 +16,7 @@ import android.widget.PopupMenu;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.o_2;
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.v_2;
 
 import app.autoscroll.AutoScroller;
@@ -70,13 +70,13 @@ public class DispatchRunnableTest {
     public void dispatchesPauseAndStopOnlyWhenTheirCountersAreZero() {
         v_2 idle = new v_2();
         new DispatchRunnable(3, idle).run();
-        assertEquals(List.of(j_2.ON_PAUSE, j_2.ON_STOP), idle.f.events);
+        assertEquals(List.of(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP), idle.f.events);
         assertTrue(idle.c && idle.d);
 
         v_2 started = new v_2();
         started.a = 1;
         new DispatchRunnable(3, started).run();
-        assertEquals(List.of(j_2.ON_PAUSE), started.f.events);
+        assertEquals(List.of(Lifecycle.Event.ON_PAUSE), started.f.events);
         assertFalse(started.d);
 
         v_2 resumed = new v_2();
