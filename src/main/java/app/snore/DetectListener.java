@@ -1,6 +1,6 @@
 /*
  * Receives detection callbacks from the sound SDK and turns them into UI updates. A detected snore
- * increments wakeState, sends the status handler a detected message and schedules a revert five
+ * increments snoreCount, sends the status handler a detected message and schedules a revert five
  * seconds later. The level of each detection goes to the progress bar, and voice start and end
  * show or hide the animated container. Every change is handed over through the activity's handler
  * or runOnUiThread.
@@ -24,7 +24,7 @@ public final class DetectListener implements CryDetectListener, CryDetectListene
     @Override
     public void onCryDetect(long time, float score) {
         MainActivity mainActivity = activity;
-        mainActivity.wakeState++;
+        mainActivity.snoreCount++;
         Handler handler = mainActivity.statusView;
         handler.sendMessage(handler.obtainMessage(1, Boolean.TRUE));
         // Each detection posts its own revert, so closely spaced detections can each reset the

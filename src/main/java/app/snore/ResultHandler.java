@@ -27,19 +27,19 @@ public final class ResultHandler extends Handler {
             // is unboxed below.
             Boolean detected = (Boolean) message.obj;
             MainActivity activity = this.activity;
-            String format = String.format("已识别到次数:%d, 鼾声识别中...", Integer.valueOf(activity.wakeState));
+            String text = String.format("已识别到次数:%d, 鼾声识别中...", Integer.valueOf(activity.snoreCount));
             boolean booleanValue = detected.booleanValue();
             // green while a detection is shown, black otherwise
             int color = -16777216;
             if (booleanValue) {
-                format = String.format("已识别到次数:%d, 当前识别到鼾声...", Integer.valueOf(activity.wakeState));
+                text = String.format("已识别到次数:%d, 当前识别到鼾声...", Integer.valueOf(activity.snoreCount));
                 // Plays at full left and right volume with priority 1, no loop and normal rate,
                 // once for each detected message.
                 activity.soundPool.play(activity.soundId, 1.0f, 1.0f, 1, 0, 1.0f);
                 color = -16711936;
             }
             TextView textView = this.resultText;
-            textView.setText(format);
+            textView.setText(text);
             textView.setTextColor(color);
         }
         // Every message reaches the base handler, including the ones with what == 1 that were

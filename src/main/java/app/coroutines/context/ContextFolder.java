@@ -44,26 +44,26 @@ public final class ContextFolder extends LambdaBase implements BinaryOperation {
                 Checks.checkParameterNotNull(coroutineContext, "acc");
                 // The accumulated context is stripped of the new element's key first, so the newly
                 // added element always replaces an older one with the same key.
-                CoroutineContext minusKey = coroutineContext.minusKey(added.getKey());
+                CoroutineContext remaining = coroutineContext.minusKey(added.getKey());
                 EmptyContext empty = EmptyContext.INSTANCE;
-                if (minusKey == empty) {
+                if (remaining == empty) {
                     return element;
                 }
                 // a ContextElement entry is always moved to the outermost position
                 ContextElementKey elementKey = ContextElementKey.INSTANCE;
-                ContextElement contextElement = (ContextElement) minusKey.get(elementKey);
+                ContextElement contextElement = (ContextElement) remaining.get(elementKey);
                 if (contextElement == null) {
-                    return new CompositeContext(minusKey, added);
+                    return new CompositeContext(remaining, added);
                 }
-                // Example: with accumulated (X, CE) and added Y, minusKey2 is X and the result is
+                // Example: with accumulated (X, CE) and added Y, inner is X and the result is
                 // ((X, Y), CE), so CE stays outermost.
-                CoroutineContext minusKey2 = minusKey.minusKey(elementKey);
-                if (minusKey2 == empty) {
+                CoroutineContext inner = remaining.minusKey(elementKey);
+                if (inner == empty) {
                     // If the ContextElement was the only thing left, the result is just the new
                     // element paired with it.
                     return new CompositeContext(element, contextElement);
                 }
-                return new CompositeContext(new CompositeContext(minusKey2, added), contextElement);
+                return new CompositeContext(new CompositeContext(inner, added), contextElement);
         }
     }
 }

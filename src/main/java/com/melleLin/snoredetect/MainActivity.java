@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
     public SoundPool soundPool;
     public int soundId;
     public AutoSpeechRecognizer recognizer = null;
-    public int wakeState = 0;
+    public int snoreCount = 0;
     public ProgressBar progressBar;
     public final Handler handler = new Handler();
 
@@ -122,12 +122,12 @@ public class MainActivity extends BaseActivity {
         container = (LinearLayout) findViewById(R.id.listen_output_area);
         container.setVisibility(View.GONE);
 
-        View[] vieArray = new View[]{findViewById(R.id.v1), findViewById(R.id.v2), findViewById(R.id.v3)};
-        scaleAnimators = new ObjectAnimator[vieArray.length];
-        for (int i = 0; i < vieArray.length; i++) {
+        View[] bars = new View[]{findViewById(R.id.v1), findViewById(R.id.v2), findViewById(R.id.v3)};
+        scaleAnimators = new ObjectAnimator[bars.length];
+        for (int i = 0; i < bars.length; i++) {
             // Each bar scales vertically between 20% and 100%, with periods of 300, 400 and 500 ms
             // so they move out of step. REVERSE with INFINITE makes them bounce until cancelled.
-            scaleAnimators[i] = ObjectAnimator.ofFloat(vieArray[i], "scaleY", 0.2f, 1.0f);
+            scaleAnimators[i] = ObjectAnimator.ofFloat(bars[i], "scaleY", 0.2f, 1.0f);
             scaleAnimators[i].setDuration(300 + 100 * i);
             scaleAnimators[i].setRepeatMode(ValueAnimator.REVERSE);
             scaleAnimators[i].setRepeatCount(ValueAnimator.INFINITE);

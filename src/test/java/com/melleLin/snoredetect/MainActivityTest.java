@@ -131,7 +131,7 @@ public class MainActivityTest {
                 Files.readAllBytes(new File(activity.getFilesDir(), "snoredetect/mel_snore.mymodel").toPath()));
 
         sound(concat(silence(300), snore(800)));
-        assertEquals(1, activity.wakeState);
+        assertEquals(1, activity.snoreCount);
         assertEquals("已识别到次数:1, 当前识别到鼾声...", text());
         assertEquals(0xFF00FF00, color());
         assertEquals(1, shadowOf(activity.soundPool).getResourcePlaybacks(R.raw.xiaoshui).size());
@@ -147,7 +147,7 @@ public class MainActivityTest {
         assertEquals(2, shadowOf(activity.soundPool).getResourcePlaybacks(R.raw.xiaoshui).size());
 
         sound(whistle(800));
-        assertEquals(2, activity.wakeState);
+        assertEquals(2, activity.snoreCount);
         assertEquals(0, activity.progressBar.getProgress());
     }
 
@@ -158,14 +158,14 @@ public class MainActivityTest {
         mic.feed(concat(snore(800), silence(1200)));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, activity.wakeState);
+        assertEquals(0, activity.snoreCount);
         assertEquals(View.GONE, activity.container.getVisibility());
 
         mic.clear();
         controller.resume();
         idleFor(500);
         sound(snore(800));
-        assertEquals(1, activity.wakeState);
+        assertEquals(1, activity.snoreCount);
 
         // Closed within half a second of a resume, the screen does not start listening again.
         controller.pause().resume().pause().stop().destroy();

@@ -69,7 +69,7 @@ public class SnoreLauncher {
         }
         steps.release(Integer.MAX_VALUE / 2);
         controller.pause().stop().destroy();
-        System.out.println("screen closed; snores counted: " + activity.wakeState);
+        System.out.println("screen closed; snores counted: " + activity.snoreCount);
     }
 
     private void report(MainActivity activity, int ms) {
