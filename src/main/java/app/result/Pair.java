@@ -29,16 +29,9 @@ public final class Pair implements Serializable {
     }
 
     public final int hashCode() {
-        Object obj = this.first;
-        int secondHash = 0;
         // The hash is 31 * hash(first) + hash(second), with null counted as 0; hashes 2 and 3 give
         // 65.
-        int hashCode = (obj == null ? 0 : obj.hashCode()) * 31;
-        Object other = this.second;
-        if (other != null) {
-            secondHash = other.hashCode();
-        }
-        return hashCode + secondHash;
+        return (first == null ? 0 : first.hashCode()) * 31 + (second == null ? 0 : second.hashCode());
     }
 
     public final String toString() {

@@ -7,8 +7,7 @@
 package app.snore;
 
 import android.animation.ObjectAnimator;
-
-import com.melleLin.snoredetect.MainActivity;
+import android.view.View;
 
 public final class AnimatorToggleTask implements Runnable {
     // 0 hides the container and stops its animators, any other value shows it and starts them
@@ -24,18 +23,14 @@ public final class AnimatorToggleTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                MainActivity activity = this.owner.activity;
-                activity.container.setVisibility(8);
-                ObjectAnimator[] stoppingAnimators = activity.scaleAnimators;
-                for (ObjectAnimator animator : stoppingAnimators) {
+                this.owner.activity.container.setVisibility(View.GONE);
+                for (ObjectAnimator animator : this.owner.activity.scaleAnimators) {
                     animator.cancel();
                 }
                 break;
             default:
-                MainActivity mainActivity = this.owner.activity;
-                mainActivity.container.setVisibility(0);
-                ObjectAnimator[] startingAnimators = mainActivity.scaleAnimators;
-                for (ObjectAnimator animator : startingAnimators) {
+                this.owner.activity.container.setVisibility(View.VISIBLE);
+                for (ObjectAnimator animator : this.owner.activity.scaleAnimators) {
                     animator.start();
                 }
                 break;

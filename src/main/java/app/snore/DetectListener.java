@@ -23,19 +23,17 @@ public final class DetectListener implements CryDetectListener, CryDetectListene
 
     @Override
     public void onCryDetect(long time, float score) {
-        MainActivity mainActivity = activity;
-        mainActivity.snoreCount++;
-        Handler handler = mainActivity.statusView;
+        activity.snoreCount++;
+        Handler handler = activity.statusView;
         handler.sendMessage(handler.obtainMessage(1, Boolean.TRUE));
         // Each detection posts its own revert, so closely spaced detections can each reset the
         // status to not-detected five seconds after them.
-        mainActivity.statusView.postDelayed(new DispatchRunnable(0, this), 5000L);
+        handler.postDelayed(new DispatchRunnable(0, this), 5000L);
     }
 
     @Override
     public void onOnceDetect(long time, float score, float level) {
-        ProgressUpdateTask progressUpdateTask = new ProgressUpdateTask(this, level);
-        activity.runOnUiThread(progressUpdateTask);
+        activity.runOnUiThread(new ProgressUpdateTask(this, level));
     }
 
     @Override
@@ -44,13 +42,11 @@ public final class DetectListener implements CryDetectListener, CryDetectListene
 
     @Override
     public void onVADEnd(long time) {
-        AnimatorToggleTask animatorToggleTask = new AnimatorToggleTask(this, 0);
-        activity.runOnUiThread(animatorToggleTask);
+        activity.runOnUiThread(new AnimatorToggleTask(this, 0));
     }
 
     @Override
     public void onVADStart(long time) {
-        AnimatorToggleTask animatorToggleTask = new AnimatorToggleTask(this, 1);
-        activity.runOnUiThread(animatorToggleTask);
+        activity.runOnUiThread(new AnimatorToggleTask(this, 1));
     }
 }

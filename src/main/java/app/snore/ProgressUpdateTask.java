@@ -20,10 +20,8 @@ public final class ProgressUpdateTask implements Runnable {
         // The cast truncates the result, so a level of 0.377 becomes 37; levels above 1 give
         // values above 100.
         int percent = (int) (this.progress * 100.0f);
-        DetectListener detectListener = this.owner;
-        MainActivity mainActivity = detectListener.activity;
-        mainActivity.progressBar.setProgress(percent);
-        MainActivity activity = detectListener.activity;
+        MainActivity activity = this.owner.activity;
+        activity.progressBar.setProgress(percent);
         // restart the delayed progress task
         activity.handler.removeCallbacks(activity.progressTask);
         activity.handler.postDelayed(activity.progressTask, 2000L);

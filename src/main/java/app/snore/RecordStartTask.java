@@ -25,13 +25,12 @@ public final class RecordStartTask implements Runnable {
                 activity.progressBar.setProgress(0);
                 break;
             default:
-                MainActivity mainActivity = activity;
                 try {
                     // Any exception from start() is caught here, so a failed start only shows the
                     // toast and never reaches the caller.
-                    mainActivity.recognizer.start();
+                    activity.recognizer.start();
                 } catch (Exception e) {
-                    Toast.makeText(mainActivity, "启动录音失败，请重新打开应用", 0).show();
+                    Toast.makeText(activity, "启动录音失败，请重新打开应用", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -1,5 +1,6 @@
 package app.snore;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ public final class ResultHandler extends Handler {
     public final TextView resultText;
 
     public ResultHandler(MainActivity activity, TextView resultText) {
-        super();
         this.activity = activity;
         this.resultText = resultText;
     }
@@ -26,21 +26,18 @@ public final class ResultHandler extends Handler {
             // A message with what == 1 must carry a Boolean in obj; a null obj would throw when it
             // is unboxed below.
             Boolean detected = (Boolean) message.obj;
-            MainActivity activity = this.activity;
-            String text = String.format("已识别到次数:%d, 鼾声识别中...", Integer.valueOf(activity.snoreCount));
-            boolean booleanValue = detected.booleanValue();
+            String text = String.format("已识别到次数:%d, 鼾声识别中...", activity.snoreCount);
             // green while a detection is shown, black otherwise
-            int color = -16777216;
-            if (booleanValue) {
-                text = String.format("已识别到次数:%d, 当前识别到鼾声...", Integer.valueOf(activity.snoreCount));
+            int color = Color.BLACK;
+            if (detected) {
+                text = String.format("已识别到次数:%d, 当前识别到鼾声...", activity.snoreCount);
                 // Plays at full left and right volume with priority 1, no loop and normal rate,
                 // once for each detected message.
                 activity.soundPool.play(activity.soundId, 1.0f, 1.0f, 1, 0, 1.0f);
-                color = -16711936;
+                color = Color.GREEN;
             }
-            TextView textView = this.resultText;
-            textView.setText(text);
-            textView.setTextColor(color);
+            resultText.setText(text);
+            resultText.setTextColor(color);
         }
         // Every message reaches the base handler, including the ones with what == 1 that were
         // handled above.

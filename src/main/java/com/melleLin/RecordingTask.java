@@ -18,8 +18,6 @@ public final class RecordingTask implements Runnable{
 
     @Override
     public final void run() {
-        final int bufferSize = this.bufferSize;
-        final PcmRecorder owner = this.owner;
         try {
             byte[] tmpBuf = new byte[bufferSize];
             while (!owner.stopped) {

@@ -20,7 +20,6 @@ public final class ContextFolder extends LambdaBase implements BinaryOperation {
     }
 
     public ContextFolder(int kind) {
-        super();
         this.kind = kind;
     }
 
@@ -40,14 +39,12 @@ public final class ContextFolder extends LambdaBase implements BinaryOperation {
             default:
                 CoroutineContext coroutineContext = (CoroutineContext) acc;
                 Element added = (Element) next;
-                Element element = added;
                 Checks.checkParameterNotNull(coroutineContext, "acc");
                 // The accumulated context is stripped of the new element's key first, so the newly
                 // added element always replaces an older one with the same key.
                 CoroutineContext remaining = coroutineContext.minusKey(added.getKey());
-                EmptyContext empty = EmptyContext.INSTANCE;
-                if (remaining == empty) {
-                    return element;
+                if (remaining == EmptyContext.INSTANCE) {
+                    return added;
                 }
                 // a ContextElement entry is always moved to the outermost position
                 ContextElementKey elementKey = ContextElementKey.INSTANCE;
@@ -58,10 +55,10 @@ public final class ContextFolder extends LambdaBase implements BinaryOperation {
                 // Example: with accumulated (X, CE) and added Y, inner is X and the result is
                 // ((X, Y), CE), so CE stays outermost.
                 CoroutineContext inner = remaining.minusKey(elementKey);
-                if (inner == empty) {
+                if (inner == EmptyContext.INSTANCE) {
                     // If the ContextElement was the only thing left, the result is just the new
                     // element paired with it.
-                    return new CompositeContext(element, contextElement);
+                    return new CompositeContext(added, contextElement);
                 }
                 return new CompositeContext(new CompositeContext(inner, added), contextElement);
         }

@@ -29,7 +29,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melleLin.speech.AutoSpeechRecognizer;
@@ -118,8 +117,8 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
 
-        statusView = new ResultHandler(this, (TextView) findViewById(R.id.wpm_text_view));
-        container = (LinearLayout) findViewById(R.id.listen_output_area);
+        statusView = new ResultHandler(this, findViewById(R.id.wpm_text_view));
+        container = findViewById(R.id.listen_output_area);
         container.setVisibility(View.GONE);
 
         View[] bars = new View[]{findViewById(R.id.v1), findViewById(R.id.v2), findViewById(R.id.v3)};
@@ -147,7 +146,7 @@ public class MainActivity extends BaseActivity {
         // The id is usable at once, but SoundPool loads asynchronously, so a play call before
         // loading finishes produces no sound.
         soundId = soundPool.load(this, R.raw.xiaoshui, 1);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
         // Kept in a field so each progress update can move it back in handler's queue.
         progressTask = new RecordStartTask(this, 0);
