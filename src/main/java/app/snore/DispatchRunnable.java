@@ -28,11 +28,8 @@ import app.autoscroll.RampScroller;
 import app.base.Holder;
 import app.host.HostActivity;
 import app.view.AnimationPosting;
-import app.view.ViewRegistry;
 import app.widget.DrawableStateView;
 import app.widget.OverflowPresenter;
-
-import java.util.WeakHashMap;
 
 public final class DispatchRunnable implements Runnable {
     // selects which deferred action run() performs on the target
@@ -69,11 +66,10 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 3:
                 v_2 owner = (v_2) obj;
-                int counter = owner.b;
                 r_2 registry = owner.f;
                 // ON_PAUSE is dispatched only when owner.b is zero, and owner.c records that it
                 // happened so the ON_STOP check below can depend on it.
-                if (counter == 0) {
+                if (owner.b == 0) {
                     owner.c = true;
                     registry.d(Lifecycle.Event.ON_PAUSE);
                 }
@@ -111,11 +107,10 @@ public final class DispatchRunnable implements Runnable {
                 // stops once the ramp-down has ended or shouldAnimate() returns false.
                 AutoScroller autoScroller = (AutoScroller) obj;
                 if (autoScroller.animating) {
-                    boolean needsReset = autoScroller.needsReset;
                     RampScroller rampScroller = autoScroller.scroller;
                     // A reset restarts the ramp at the current time. A stopTime of -1 means no
                     // stop is scheduled, so the check below cannot end the animation yet.
-                    if (needsReset) {
+                    if (autoScroller.needsReset) {
                         autoScroller.needsReset = false;
                         long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
                         rampScroller.startTime = currentAnimationTimeMillis;
@@ -131,14 +126,13 @@ public final class DispatchRunnable implements Runnable {
                         autoScroller.animating = false;
                         return;
                     }
-                    boolean needsCancel = autoScroller.needsCancel;
                     View view = autoScroller.target;
-                    // A single ACTION_CANCEL event (action 3) is sent to the target view once, so
+                    // A single ACTION_CANCEL event is sent to the target view once, so
                     // it drops any touch gesture in progress before scrolling starts.
-                    if (needsCancel) {
+                    if (autoScroller.needsCancel) {
                         autoScroller.needsCancel = false;
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         view.onTouchEvent(cancelEvent);
                         cancelEvent.recycle();
                     }
@@ -153,7 +147,6 @@ public final class DispatchRunnable implements Runnable {
                         rampScroller.lastTickTime = now;
                         // the ramp value is eased before it scales the scroll distance
                         ListScroll.scrollBy(autoScroller.scrollTarget, (int) (elapsed * (value * 4.0f + -4.0f * value * value) * rampScroller.velocity));
-                        WeakHashMap viewMap = ViewRegistry.viewMap;
                         // Reposting itself keeps this tick running on each frame until one of the
                         // checks above clears animating.
                         AnimationPosting.postOnAnimation(view, this);
